@@ -148,13 +148,12 @@ public class LibDownload extends HttpServlet {
     private static List buildJ2EEJarList(File warBaseFile) throws IOException
     {
         File j2eeClientPath = new File(warBaseFile, "../../../../../../../../j2eeclient").getCanonicalFile();
-        // listFiles returns null when the folder is absent, which makes the loop below throw a
-        // NullPointerException.
+        // listFiles returns null when the folder is absent; the loop below then adds nothing.
         File[] j2eeClientJars = j2eeClientPath.listFiles();
 
         List filesToZip = new ArrayList();
         
-        for (int j = 0; j < j2eeClientJars.length; j++)
+        for (int j = 0; (j2eeClientJars != null) && (j < j2eeClientJars.length); j++)
         {
             File lib = j2eeClientJars[j];
             // All jars in j2eeclient are taken without the whitelist, except those whose names end
@@ -172,12 +171,12 @@ public class LibDownload extends HttpServlet {
         HashSet namesSet = new HashSet();
         
         File irjPortalAppsPath = new File(warBaseFile, "../../../../irj/servlet_jsp/irj/root/WEB-INF/portal/portalapps").getCanonicalFile();
-        // As above, a missing portalapps folder gives null here and the loop throws.
+        // As above, a missing portalapps folder gives null here and an empty list.
         File[] portalappsFolders = irjPortalAppsPath.listFiles();
 
         List filesToZip = new ArrayList();
 
-        for (int i = 0; i < portalappsFolders.length; i++)
+        for (int i = 0; (portalappsFolders != null) && (i < portalappsFolders.length); i++)
         {
             File libFolder = new File(portalappsFolders[i], "lib");
             
@@ -207,7 +206,7 @@ public class LibDownload extends HttpServlet {
     {
         List filesToZip = new ArrayList();
         
-        // Unlike the other builders, a missing folder gives an empty list rather than an
+        // As in the other builders, a missing folder gives an empty list rather than an
         // exception.
         if (publicIrjLibFolder.isDirectory())
         {

@@ -9,6 +9,8 @@ import java.io.PrintStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -55,8 +57,7 @@ public class LibDownloadTest {
         return new File(tmp.getRoot(), path).getPath();
     }
 
-    @Test
-    public void servletZipsWhitelistedJarsOfTheEngine() throws Exception {
+    private Map download() throws Exception {
         Server server = new Server(0);
         server.setHandler(new WebAppContext(webRoot.getPath(), "/libdownload"));
         server.start();
@@ -77,6 +78,12 @@ public class LibDownloadTest {
         } finally {
             server.stop();
         }
+        return entries;
+    }
+
+    @Test
+    public void servletZipsWhitelistedJarsOfTheEngine() throws Exception {
+        Map entries = download();
         String irj = "cluster/server0/apps/sap.com/irj/servlet_jsp/irj/root/WEB-INF/";
         Map expected = new LinkedHashMap();
         expected.put("portalapps/com.sap.security.api.jar", contentOf(irj + "portal/portalapps/someapp/lib/com.sap.security.api.jar"));
@@ -84,6 +91,13 @@ public class LibDownloadTest {
         expected.put("j2eeclient/client.jar", contentOf("j2eeclient/client.jar"));
         expected.put("misc/jrfc.jar", contentOf("cluster/server0/bin/ext/com.sap.mw.jco/jrfc.jar"));
         assertEquals(expected, entries);
+    }
+
+    @Test
+    public void servletWithoutPortalappsAndJ2eeclientFoldersZipsTheOthers() throws Exception {
+        new File(tmp.getRoot(), "j2eeclient").renameTo(new File(tmp.getRoot(), "moved1"));
+        new File(tmp.getRoot(), "cluster/server0/apps/sap.com/irj/servlet_jsp/irj/root/WEB-INF/portal/portalapps").renameTo(new File(tmp.getRoot(), "moved2"));
+        assertEquals(Arrays.asList("irj/portal_services_api_lib.jar", "misc/jrfc.jar"), new ArrayList(download().keySet()));
     }
 
     @Test
