@@ -284,7 +284,7 @@ public class LibDownload extends HttpServlet {
     	for (Iterator iter = files.iterator(); iter.hasNext(); )
     	{
     		File jarFile = (File) iter.next();
-    		String zipname = new StringBuffer().append(destDir).append("/").append(jarFile.getName()).toString();
+    		String zipname = destDir + "/" + jarFile.getName();
     			
     		// Names are deduplicated only within one destination folder per call.
     		if (!zipnames.add(zipname))
