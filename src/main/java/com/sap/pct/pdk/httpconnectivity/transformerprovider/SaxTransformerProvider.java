@@ -12,7 +12,6 @@ public class SaxTransformerProvider extends TransformersProvider  {
      * naming the class and application.
      */
     public EPSAXDefaultHandler getSAXHandler(ITransformerInformation tInfo) throws TransformationServiceException {
-        EPSAXDefaultHandler resHandler = null;
         Class saxClass;
 
         try {
@@ -26,8 +25,7 @@ public class SaxTransformerProvider extends TransformersProvider  {
         try {
             // A class that is not an EPSAXDefaultHandler fails here with an unwrapped
             // ClassCastException.
-            resHandler = (EPSAXDefaultHandler)saxClass.newInstance();
-            return resHandler;
+            return (EPSAXDefaultHandler)saxClass.newInstance();
         }
         catch(InstantiationException ie) {
             throw new TransformationServiceException("Error instantiating class: "+tInfo.getLocation()+" in "+m_serviceContext.getApplicationName(), ie );
